@@ -54,9 +54,9 @@ public class APIRequestService extends IntentService {
 
     /**
      * The trailing slash lets endpoints be appended directly, e.g. URL + "devices" gives
-     * ".../api/v1/devices".
+     * ".../api/v1/devices". The system property api.url points it at another server.
      */
-    public final static String URL = "https://fleet.example/api/v1/";
+    public final static String URL = System.getProperty("api.url", "https://fleet.example/api/v1/");
 
     /**
      * These are the values of INTENT_METHOD matched by the switch below; they must stay distinct.
@@ -144,14 +144,9 @@ public class APIRequestService extends IntentService {
                     final String deviceId = intent.getStringExtra(INTENT_VALUE1);
                     final String email = intent.getStringExtra(INTENT_VALUE2);
 
-                    // The host and path are written out here, not taken from URL, so both must be
-                    // changed together. The device id is encoded as one segment and the email as a
-                    // query value, so "a/b" becomes "a%2Fb" and '@' is escaped.
-                    HttpUrl httpUrl = new HttpUrl.Builder()
-                            .scheme("https")
-                            .host("fleet.example")
-                            .addPathSegment("api")
-                            .addPathSegment("v1")
+                    // The device id is encoded as one segment and the email as a query value, so
+                    // "a/b" becomes "a%2Fb" and '@' is escaped.
+                    HttpUrl httpUrl = HttpUrl.parse(URL).newBuilder()
                             .addPathSegment("devices")
                             .addPathSegment(deviceId)
                             .addPathSegment("share")
@@ -277,11 +272,7 @@ public class APIRequestService extends IntentService {
                     String email = intent.getStringExtra(INTENT_VALUE1);
 
 
-                    HttpUrl httpUrl = new HttpUrl.Builder()
-                            .scheme("https")
-                            .host("fleet.example")
-                            .addPathSegment("api")
-                            .addPathSegment("v1")
+                    HttpUrl httpUrl = HttpUrl.parse(URL).newBuilder()
                             .addPathSegment("recover_password")
                             .addQueryParameter("email", email)
                             .build();

@@ -83,7 +83,7 @@ public class AddDeviceActivity extends AppCompatActivity {
 
     @OnClick(R.id.btn_add_device)
     public void addDevice() {
-        // Only the unique id and name are copied into the Device; the other inputs are not sent.
+        // Vehicle info has no key in the request and is not sent.
         if (validate()) {
             progressDialog.show();
             Device device = new Device();
@@ -91,6 +91,9 @@ public class AddDeviceActivity extends AppCompatActivity {
             device.setUniqueId(uuid);
             String deviceName = nameText.getText().toString().trim();
             device.setName(deviceName);
+            device.setDescription(descriptionText.getText().toString().trim());
+            device.setPhoneNumber(phoneText.getText().toString().trim());
+            device.setPlateNumber(plateText.getText().toString().trim());
 
             Intent intent = new Intent(this, APIRequestService.class);
             intent.putExtra(APIRequestService.INTENT_VALUE1, device);

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.google.android.gms.auth.api.proxy.ProxyResponse;
+
+public class ProxyResponseResult {
+
+    private final ProxyResponse response;
+
+    public ProxyResponseResult(ProxyResponse response) {
+        this.response = response;
+    }
+
+    public ProxyResponse getResponse() {
+        return response;
+    }
+}
