@@ -9,13 +9,13 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * A proxy request run by a GoogleApiClient. Its result is delivered once, maybe from another
- * thread, through zza, and await() waits for it.
+ * thread, through zza, and await() waits for it; the latch hands the result across threads.
  */
 public abstract class ProxyRequestTask {
 
     private final GoogleApiClient googleApiClient;
     private final CountDownLatch delivered = new CountDownLatch(1);
-    private volatile ProxyResponseResult result;
+    private ProxyResponseResult result;
 
     protected ProxyRequestTask(GoogleApiClient googleApiClient) {
         this.googleApiClient = googleApiClient;
