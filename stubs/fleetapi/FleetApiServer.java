@@ -45,10 +45,6 @@ public class FleetApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + ROOT;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /**
      * A position as a tracker reports it; the app only reads them.
      */
