@@ -32,6 +32,7 @@ public class FleetApiServer {
     private final List<Map<String, Object>> devices = new ArrayList<>();
     private final List<Map<String, Object>> positions = new ArrayList<>();
     private volatile String lastApiKey;
+    private volatile boolean unavailable;
 
     public FleetApiServer(String apiKey, String adminEmail) throws IOException {
         this.apiKey = apiKey;
@@ -63,6 +64,13 @@ public class FleetApiServer {
     }
 
     /**
+     * While set, every request gets the HTML 503 page that a gateway in front of a stopped API gives.
+     */
+    public void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
+    }
+
+    /**
      * The TrackMe-Api-Key header of the last request, or null when it had none.
      */
     public String lastApiKey() {
@@ -70,6 +78,15 @@ public class FleetApiServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (unavailable) {
+            byte[] page = "<html><body><h1>503 Service Unavailable</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(503, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+            return;
+        }
         String[] path = exchange.getRequestURI().getPath().substring(ROOT.length()).split("/");
         String method = exchange.getRequestMethod();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());

@@ -109,6 +109,8 @@ public class APIRequestService extends IntentService {
                     // Only 200 counts as success. Any other code, including other 2xx codes, takes
                     // the error path and parses the body.
                     if (response.code() == 200) {
+                        // The body is not used, but closing it frees the pooled connection.
+                        response.body().close();
                         StatusMessage m = new StatusMessage();
                         m.setStatusCode(response.code());
                         BusProvider.getInstance().post(m);
@@ -123,10 +125,18 @@ public class APIRequestService extends IntentService {
 
                     }
                 } catch (IOException e) {
-                    // Network and JSON errors are only logged; no StatusMessage is posted for
-                    // them.
+                    // A network error yields a "Network Error" message with no status code set on
+                    // it, so the screen still learns the request failed.
+                    StatusMessage m = new StatusMessage();
+                    m.setMessage("Network Error");
+                    BusProvider.getInstance().post(m);
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (JsonSyntaxException e) {
+                    StatusMessage m = new StatusMessage();
+                    m.setMessage("Response Error");
+                    BusProvider.getInstance().post(m);
                     e.printStackTrace();
                 }
 
@@ -245,6 +255,11 @@ public class APIRequestService extends IntentService {
                     }
 
                 } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JsonSyntaxException e) {
+                    StatusMessage m = new StatusMessage();
+                    m.setMessage("Response Error");
+                    BusProvider.getInstance().post(m);
                     e.printStackTrace();
                 }
                 break;

@@ -171,8 +171,8 @@ public class AddDeviceActivity extends AppCompatActivity {
     public boolean validate() {
         boolean valid = true;
 
-        String uuid = uuidText.getText().toString();
-        String name = nameText.getText().toString();
+        String uuid = uuidText.getText().toString().trim();
+        String name = nameText.getText().toString().trim();
 
         if (TextUtils.isEmpty(uuid)) {
             uuidText.setError(getResources().getString(R.string.invalid_email));

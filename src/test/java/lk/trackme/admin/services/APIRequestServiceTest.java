@@ -98,6 +98,20 @@ public class APIRequestServiceTest {
     }
 
     @Test
+    public void htmlErrorPagePostsResponseError() {
+        Device device = new Device();
+        device.setUniqueId("down-1");
+        device.setName("Bus down-1");
+        FleetApi.SERVER.setUnavailable(true);
+        try {
+            assertEquals("Response Error", run(APIRequestService.POST_DEVICES, device, null).getMessage());
+            assertEquals("Response Error", run(APIRequestService.GET_ALL_DEVICES_POSITIONS, null, null).getMessage());
+        } finally {
+            FleetApi.SERVER.setUnavailable(false);
+        }
+    }
+
+    @Test
     public void shareKnownAndUnknownDevice() {
         long id = addDevice("share-1");
         StatusMessage status = run(APIRequestService.POST_SHARE, String.valueOf(id), "driver@fleet.test");
