@@ -4,9 +4,8 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
+import com.google.android.gms.internal.ProxyRequestTask;
 import com.google.android.gms.internal.zzjy;
-
-import unnamed.ProxyRequestTask;
 
 public class GoogleApiClient {
 

@@ -6,9 +6,6 @@ import com.google.android.gms.auth.api.proxy.ProxyRequest;
 import com.google.android.gms.auth.api.proxy.ProxyResponse;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import unnamed.ProxyRequestTask;
-import unnamed.ProxyResponseResult;
-
 class zzka$1 extends ProxyRequestTask {
 
     /**

@@ -3,8 +3,6 @@ package com.google.android.gms.internal;
 import com.google.android.gms.auth.api.proxy.ProxyRequest;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import unnamed.ProxyRequestTask;
-
 /**
  * The auth proxy api. It holds no anonymous class, whose class file would be zzka$1.
  */

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.internal;
 
 import com.google.android.gms.auth.api.proxy.ProxyResponse;
 

@@ -1,9 +1,8 @@
-package unnamed;
+package com.google.android.gms.internal;
 
 import android.content.Context;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.internal.zzjy;
 
 import java.util.concurrent.CountDownLatch;
 
