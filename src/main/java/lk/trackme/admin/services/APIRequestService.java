@@ -267,11 +267,9 @@ public class APIRequestService extends IntentService {
                 try {
                     // This uses the same endpoint as GET_ALL_DEVICES_POSITIONS; the response is
                     // only printed, not stored or posted.
-                    String url = URL+"positions";
-                    Response response = getWithApiKey(url);
+                    Response response = getWithApiKey(URL + "positions");
                     if (response.code() == 200) {
-                        String string = response.body().string();
-                        System.out.println(string);
+                        System.out.println(response.body().string());
 
                     } else {
                         System.out.println(response.body().string());

@@ -86,10 +86,8 @@ public class AddDeviceActivity extends AppCompatActivity {
         if (validate()) {
             progressDialog.show();
             Device device = new Device();
-            String uuid = uuidText.getText().toString().trim();
-            device.setUniqueId(uuid);
-            String deviceName = nameText.getText().toString().trim();
-            device.setName(deviceName);
+            device.setUniqueId(uuidText.getText().toString().trim());
+            device.setName(nameText.getText().toString().trim());
             device.setDescription(descriptionText.getText().toString().trim());
             device.setPhoneNumber(phoneText.getText().toString().trim());
             device.setPlateNumber(plateText.getText().toString().trim());
