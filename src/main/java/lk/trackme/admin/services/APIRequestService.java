@@ -94,7 +94,7 @@ public class APIRequestService extends IntentService {
                     Gson gson = new Gson();
 
                     // The caller must put a Device under INTENT_VALUE1; without it this line
-                    // throws a NullPointerException that neither catch below handles.
+                    // throws a NullPointerException that no catch below handles.
                     Device device = intent.getParcelableExtra(INTENT_VALUE1);
                     // JSONObject.put with a null value removes the key, so unset Device fields are
                     // left out of the body.
